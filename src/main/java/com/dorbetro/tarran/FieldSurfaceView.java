@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -14,12 +15,12 @@ import android.view.SurfaceView;
 
 /**
  * Transparent overlay surface that plays 80 numbered drawable frames, one every 40 ms, while
- * sliding the image further on each frame. Drawing is done by the VKM thread between
+ * sliding the image further on each frame. Drawing is done by the DrawThread between
  * surfaceCreated and surfaceDestroyed.
  */
 public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
-    private VKM animThread;
-    private String strings = "snake_";
+    private DrawThread animThread;
+    private String framePrefix = "snake_";
     /**
      * There is one entry per frame, 80 in all, matching frame indices 0..79. The unscaled sum is
      * 322, so one cycle advances 161 at frameScale 0.5 and about 93.9 at the small scale.
@@ -73,10 +74,10 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void draw(Canvas cas) {
+    public void draw(Canvas canvas) {
         // The surface is transparent, so each pass first clears it to fully transparent. Before
         // endTime, nothing else is drawn.
-        cas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         if(System.currentTimeMillis() >= endTime){
 
 
@@ -84,8 +85,8 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             if (frameStartTime == -1) {
                 frameStartTime = System.currentTimeMillis();
             }
-            // 40 ms per frame gives 25 frames a second. The VKM loop calls draw about every 10 ms,
-            // so most passes redraw the same frame.
+            // 40 ms per frame gives 25 frames a second. The DrawThread loop calls draw about every
+            // 10 ms, so most passes redraw the same frame.
             int nextFrame = (int)(System.currentTimeMillis() - frameStartTime)/40;
 
             // Frame 79 stays up until 3200 ms have passed. The next value, 80, starts a new cycle,
@@ -103,10 +104,10 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             if (nextFrame != frameIndex) {
                 frameIndex = nextFrame;
 
-                if (frameIndex >= 0 && frameIndex < 80) {
+                if (frameIndex >= 0 && frameIndex < frameSteps.length) {
                     // The resource name is the prefix plus the index, e.g. "snake_12". A drawable
                     // must exist for every index under both prefixes.
-                    bitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier(strings + frameIndex, "drawable", context.getPackageName()));
+                    bitmap = BitmapFactory.decodeResource(resources, resources.getIdentifier(framePrefix + frameIndex, "drawable", context.getPackageName()));
                     float surfaceWidth = this.getWidth();
                     float surfaceHeight = this.getHeight();
                     float bitmapWidth = bitmap.getWidth();
@@ -207,7 +208,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
 
             if (bitmap != null) {
-                cas.drawBitmap(bitmap, matrix, null);
+                canvas.drawBitmap(bitmap, matrix, null);
             }
 
         }
@@ -217,7 +218,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Stop the loop and wait for it, so that no draw touches the surface after this callback
         // returns.
-        animThread.variables(false);
+        animThread.setRunning(false);
         try {
             animThread.join();
         } catch (InterruptedException e) {
@@ -227,15 +228,15 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder pHolder, int prmInt, int w, int h) {
+    public void surfaceChanged(SurfaceHolder pHolder, int format, int w, int h) {
         landscape = w > h;
         // Surfaces of at most 614400 pixels (e.g. 640x960) use the low_snake_ frames and the
         // smaller step.
         if (w*h <= 614400) {
-            strings = "low_snake_";
+            framePrefix = "low_snake_";
             frameScale = smallScale;
         } else {
-            strings = "snake_";
+            framePrefix = "snake_";
             frameScale = largeScale;
         }
         cumulativeSteps = null;
@@ -245,9 +246,9 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * This must be called before the view is attached, because surfaceCreated reads these values
      * to set endTime.
      */
-    public void sss(int ttt, int dl_sec) {
-        timeMode = ttt;
-        timeSeconds = dl_sec;
+    public void setTiming(int mode, int seconds) {
+        timeMode = mode;
+        timeSeconds = seconds;
     }
     public void set_snakeSize(int size) {
         snakeSize = size;
@@ -262,19 +263,19 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         } else if (timeMode == 2) {
             endTime += timeSeconds*1000;
         }
-        animThread = new VKM(this);
-        animThread.variables(true);
+        animThread = new DrawThread(this);
+        animThread.setRunning(true);
         animThread.start();
     }
 
-    public class VKM extends Thread {
-        final FieldSurfaceView filedsurfaceview;
+    public class DrawThread extends Thread {
+        final FieldSurfaceView view;
         private boolean running = false;
-        public VKM(FieldSurfaceView view) {
-            filedsurfaceview = view;
+        public DrawThread(FieldSurfaceView view) {
+            this.view = view;
         }
 
-        public void variables(boolean pRun) {
+        public void setRunning(boolean pRun) {
             this.running = pRun;
         }
         @Override
@@ -283,12 +284,12 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             while (running) {
                 // lockCanvas returns null while the surface is unavailable. That pass is skipped
                 // and retried after the sleep.
-                canvas = filedsurfaceview.getHolder().lockCanvas();
+                canvas = view.getHolder().lockCanvas();
                 if (canvas != null) {
-                    synchronized (filedsurfaceview.getHolder()) {
-                        filedsurfaceview.draw(canvas);
+                    synchronized (view.getHolder()) {
+                        view.draw(canvas);
                     }
-                    filedsurfaceview.getHolder().unlockCanvasAndPost(canvas);
+                    view.getHolder().unlockCanvasAndPost(canvas);
                 }
                 try {
                     sleep(10);

@@ -135,7 +135,7 @@ public class FloatingFaceBubbleService extends Service {
         anim_view = (FieldSurfaceView) relativeLayout.findViewById(R.id.myserfaceview);
         // Timing must be set before addView, because attaching creates the surface and
         // surfaceCreated reads it. Both extras must parse as integers.
-        anim_view.sss(Integer.parseInt(_str_immediate),Integer.parseInt(_str_second_10));
+        anim_view.setTiming(Integer.parseInt(_str_immediate),Integer.parseInt(_str_second_10));
         anim_view.set_snakeSize(Integer.parseInt(_str_mouse_size));
         windowManager.addView(relativeLayout, params);
     }

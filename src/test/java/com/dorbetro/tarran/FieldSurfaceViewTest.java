@@ -28,7 +28,7 @@ public class FieldSurfaceViewTest {
     private FieldSurfaceView show(int mode, int seconds, int size, int w, int h) {
         FieldSurfaceView view = new FieldSurfaceView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, w, h);
-        view.sss(mode, seconds);
+        view.setTiming(mode, seconds);
         view.set_snakeSize(size);
         view.surfaceCreated(view.getHolder());
         view.surfaceChanged(view.getHolder(), 0, w, h);

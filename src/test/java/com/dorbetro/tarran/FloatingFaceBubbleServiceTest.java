@@ -62,7 +62,7 @@ public class FloatingFaceBubbleServiceTest {
         assertEquals(2, snake.timeMode);
         assertEquals(1, snake.timeSeconds);
         // Size 1 draws the frame a quarter larger, with padding of 8% of its width.
-        snake.sss(0, 0);
+        snake.setTiming(0, 0);
         snake.surfaceCreated(snake.getHolder());
         snake.surfaceChanged(snake.getHolder(), 0, 720, 1280);
         snake.draw(new Canvas(Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888)));
