@@ -30,7 +30,7 @@ public class FloatingFaceBubbleService extends Service {
     Handler handler;
     Context context;
     NotificationCompat.Builder builder;
-    Bundle exrta;
+    Bundle extras;
     private NotificationManager mNotificationManager;
 
     @Override
@@ -42,7 +42,7 @@ public class FloatingFaceBubbleService extends Service {
     }
     @Override
     public void onDestroy() {
-        Vkm();
+        removeOverlay();
         handler=null;
         super.onDestroy();
     }
@@ -51,7 +51,7 @@ public class FloatingFaceBubbleService extends Service {
      * Also run from onDestroy. removeView throws if the layout was never attached, and
      * relativeLayout ends up null either way.
      */
-    public synchronized void Vkm() {
+    public synchronized void removeOverlay() {
         mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.cancel(0);
         stopForeground(true);
@@ -70,15 +70,15 @@ public class FloatingFaceBubbleService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A sticky restart delivers a null intent, which shows nothing.
         if(intent!=null) {
-            exrta = intent.getExtras();
-            if (exrta != null) {
-                onCreate(exrta);
+            extras = intent.getExtras();
+            if (extras != null) {
+                showSnake(extras);
             }
         }
         return START_STICKY;
     }
 
-    private void onCreate(Bundle bundle) {
+    private void showSnake(Bundle bundle) {
 
         // All five extras must be present. A missing key yields null, and toString then throws.
         _str_immediate = bundle.getString("Immediate").toString().trim();
@@ -101,11 +101,11 @@ public class FloatingFaceBubbleService extends Service {
                 Toast.makeText(context, "Something wrong!!!!!!", Toast.LENGTH_SHORT).show();
             }else{
                 startMice();
-                Notificatio();
+                showNotification();
             }
     }
 
-    public void Notificatio() {
+    public void showNotification() {
         builder =	 new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setContentTitle("Sanke on Screen joke");
@@ -122,7 +122,7 @@ public class FloatingFaceBubbleService extends Service {
         builder.setContentIntent(pendingIntent_remove_mouse);
         final NotificationManager notificationManager = (NotificationManager) getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        // Id 0 is the one Vkm cancels.
+        // Id 0 is the one removeOverlay cancels.
         notificationManager.notify(0, builder.build());
     }
     public void startMice(){
