@@ -223,12 +223,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, OVERLAY_PERMISSION_REQ_CODE);
             } else {
-                mouse();
-                finish();
+                if (mouse())
+                    finish();
             }
         } else {
-            mouse();
-            finish();
+            if (mouse())
+                finish();
         }
     }
 
@@ -237,24 +237,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE) {
             if (Settings.canDrawOverlays(this)) {
-                mouse();
-                finish();
+                if (mouse())
+                    finish();
             }
         }
     }
 
     /**
-     * count goes up on every call, so only the first call after stopServ starts the service. Later
-     * calls only show the toast.
+     * count goes up on every call that passes the delay check, so only the first such call after
+     * stopServ starts the service. Later calls only show the toast. Returns false when the delay
+     * field is needed and empty, so that the caller keeps the screen open to show the error.
      */
-    public void mouse() {
-        count++;
+    public boolean mouse() {
         _str_after_secnd = delay_time.getText().toString();
 
         // With the custom delay option, the field must hold text before anything is sent.
         if(edittext_cond) {
             if(_str_after_secnd.length()==0 || _str_after_secnd==null){
                 delay_time.setError("Please enter seconds");
+                return false;
             }else {
                 Intent intent = new Intent(this, FloatingFaceBubbleService.class);
                 intent.putExtra("Immediate", _str_immediate);
@@ -262,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 intent.putExtra("After_second", _str_after_secnd);
                 intent.putExtra("Mouse_walking", _str_mouse_walking);
                 intent.putExtra("Mouse_size", _str_mouse_size);
-                if (count == 1) {
+                if (++count == 1) {
                     startService(intent);
                 } else {
                     Toast.makeText(MainActivity.this, "First Tap here to remove mice", Toast.LENGTH_SHORT).show();
@@ -275,12 +276,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             intent.putExtra("After_second", _str_after_secnd);
             intent.putExtra("Mouse_walking", _str_mouse_walking);
             intent.putExtra("Mouse_size", _str_mouse_size);
-            if (count == 1) {
+            if (++count == 1) {
                 startService(intent);
             } else {
                 Toast.makeText(MainActivity.this, "First Tap here to remove mice", Toast.LENGTH_SHORT).show();
             }
         }
+        return true;
     }
 
     @Override

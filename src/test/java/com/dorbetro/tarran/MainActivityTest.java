@@ -191,9 +191,9 @@ public class MainActivityTest {
         start(activity);
         assertEquals("Please enter seconds", activity.delay_time.getError().toString());
         assertNull(shadowOf(app).getNextStartedService());
-
-        MainActivity.count = 0;
-        activity = launch();
+        // The screen stays open to show the error, and the refused tap is not counted as a start.
+        assertFalse(activity.isFinishing());
+        activity.delay_time.setText("7");
         assertNotNull(start(activity));
         activity = launch();
         assertNull(start(activity));
