@@ -48,7 +48,8 @@ public class FloatingFaceBubbleService extends Service {
     }
 
     /**
-     * Also run from onDestroy. removeView throws if the layout was never attached, and
+     * Also run from onDestroy, and from startMice so that a new start replaces the shown overlay
+     * instead of leaving it attached. removeView throws if the layout was never attached, and
      * relativeLayout ends up null either way.
      */
     public synchronized void removeOverlay() {
@@ -126,6 +127,7 @@ public class FloatingFaceBubbleService extends Service {
         notificationManager.notify(0, builder.build());
     }
     public void startMice(){
+        removeOverlay();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,

@@ -97,8 +97,12 @@ public class FloatingFaceBubbleServiceTest {
     }
 
     @Test
-    public void destroyRemovesTheSnakeAndTheNotification() {
-        start(startIntent("2", "1", "", "3", "3")).destroy();
+    public void secondStartReplacesTheSnakeAndDestroyRemovesItAndTheNotification() {
+        ServiceController<FloatingFaceBubbleService> service = start(startIntent("2", "1", "", "3", "3"));
+        service.get().onStartCommand(startIntent("1", "2", "", "0", "1"), 0, 2);
+        assertEquals(1, overlays().size());
+        assertEquals(service.get().relativeLayout, overlays().get(0));
+        service.destroy();
         assertTrue(overlays().isEmpty());
         assertNull(notification());
     }
