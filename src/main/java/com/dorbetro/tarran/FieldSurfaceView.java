@@ -239,7 +239,11 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             framePrefix = "snake_";
             frameScale = largeScale;
         }
-        cumulativeSteps = null;
+        // Cleared under the holder's lock, which DrawThread holds around draw, so that the array
+        // can't turn null in the middle of a draw.
+        synchronized (pHolder) {
+            cumulativeSteps = null;
+        }
     }
 
     /**
@@ -270,7 +274,7 @@ public class FieldSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     public class DrawThread extends Thread {
         final FieldSurfaceView view;
-        private boolean running = false;
+        private volatile boolean running = false;
         public DrawThread(FieldSurfaceView view) {
             this.view = view;
         }
